@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -33,7 +32,7 @@ import java.util.TreeMap;
 public class AtPortHost {
     final ModemBase modemBase;
     /** Command name to its handler, in name order. */
-    final Map<String, AtCommandHandler> handlers = new LinkedHashMap<String, AtCommandHandler>();
+    final Map<String, AtCommandHandler> handlers = new TreeMap<String, AtCommandHandler>();
 
     AtPortHost(PrintStream port, ModemStandIn modem) throws Exception {
         modemBase = new ModemBase(port);
@@ -41,8 +40,7 @@ public class AtPortHost {
         modemBase.networkService = modem;
         IBinder binder = Robolectric.buildService(MotoVzwAtCmdPlugin.class).create().get()
             .onBind(new Intent());
-        Map<String, String> map = new TreeMap<String, String>(
-            IAtPlugin.Stub.asInterface(binder).getCommandHandlerMap());
+        Map<String, String> map = IAtPlugin.Stub.asInterface(binder).getCommandHandlerMap();
         for (Map.Entry<String, String> e : map.entrySet()) {
             handlers.put(e.getKey(), (AtCommandHandler) Class.forName(e.getValue())
                 .getConstructor(ModemBase.class).newInstance(modemBase));
