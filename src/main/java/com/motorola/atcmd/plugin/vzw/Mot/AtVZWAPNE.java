@@ -166,11 +166,11 @@ public class AtVZWAPNE
         AtCommandLogUtil.logd(TAG,"args[5]="+args[5]);
         AtCommandLogUtil.logd(TAG,"args[6]="+args[6]);
         
-        int wapn = (int)(Integer) args[0];
+        int wapn = (Integer) args[0];
         String apnni = (String) args[2];
         String apntype = (String) args[3];
         String apned = (String) args[5];
-        int apntime = (int)(Integer) args[6];
+        int apntime = (Integer) args[6];
         try {
             // Values are passed as args 0, 2, 5, 3 and 6, which is not argument order.
             modembase.networkService.AtcEditAPN(wapn, apnni, apned, apntype, apntime);

@@ -218,10 +218,10 @@ public class AtVZWMRUE
         
         // The ranges advertised by handleTestCommand are not checked here. Values pass through as
         // given.
-        int entry = (int)(Integer) args[0];
+        int entry = (Integer) args[0];
 	 String rat = args[1].toString();
-        int band = (int)(Integer) args[2];
-        int chann = (int)(Integer) args[3];
+        int band = (Integer) args[2];
+        int chann = (Integer) args[3];
         
         try {
             modembase.networkService.AtcEditMRU(entry, rat, band, chann);
