@@ -113,8 +113,7 @@ public class AtVZWAPNE
             AtCommandLogUtil.logd(TAG,"Pure response: " + resp );
             AtCommandLogUtil.logd(TAG,"Pure response length: " + resp.length());
             
-            String data[];
-            data = resp.split(",");           // Split the response string by comma(,)
+            String[] data = resp.split(",");  // Split the response string by comma(,)
             
             AtCommandLogUtil.logd(TAG,"Pure response: " + data.length);
             
@@ -183,8 +182,7 @@ public class AtVZWAPNE
 
         // The listener later sends 0 or 4 for this request; 100 is returned here instead of
         // either.
-        AtCommandResult result = new AtCommandResult(100);
-        return result;
+        return new AtCommandResult(100);
     }
 
     public void handlerDepsChanged()
@@ -233,8 +231,7 @@ public class AtVZWAPNE
             return new AtCommandResult(4);
         }
         
-        AtCommandResult result = new AtCommandResult(100);
-        return result;
+        return new AtCommandResult(100);
     }
 
     public AtCommandResult handleTestCommand()

@@ -123,8 +123,7 @@ public class AtVZWMRUC
             return new AtCommandResult(4);
         }
         // 100 is returned here. The listener sends 0 or 4 once the clear completes.
-        AtCommandResult result = new AtCommandResult(100);
-        return result;
+        return new AtCommandResult(100);
     }
 
 

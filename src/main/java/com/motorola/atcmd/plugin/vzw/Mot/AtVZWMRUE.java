@@ -233,8 +233,7 @@ public class AtVZWMRUE
         }
 
         // The listener later sends 0 or 4; 100 is returned here instead of either.
-        AtCommandResult result = new AtCommandResult(100);
-        return result;
+        return new AtCommandResult(100);
     }
 
     public AtCommandResult handleReadCommand()
@@ -250,8 +249,7 @@ public class AtVZWMRUE
             return new AtCommandResult(4);
         }
         
-        AtCommandResult result = new AtCommandResult(100);
-        return result;
+        return new AtCommandResult(100);
     }
 
 
